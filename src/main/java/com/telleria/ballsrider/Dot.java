@@ -1,0 +1,14 @@
+package com.telleria.ballsrider;
+
+/**
+ * A mutable float point; GameEngine.isBallCollision reads it as a ball centre.
+ */
+public class Dot {
+	public float x;
+	public float y;
+	
+	public Dot(float _x, float _y) {
+		x = _x;
+		y = _y;
+	}
+}
