@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class GameHost {
 	@Test
 	public void start() throws Exception {
-		BallsRiderActivity activity = launch();
+		BallsRiderActivity activity = launch().get();
 		SurfaceView panel = panel(activity);
 		createSurface(panel);
 		File png = new File("target/screen.png");
@@ -45,13 +46,13 @@ public class GameHost {
 	}
 
 	/** The device's part: music that plays and an accelerometer, then the activity's start. */
-	static BallsRiderActivity launch() {
+	static ActivityController<BallsRiderActivity> launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
 		if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null)
 			shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		return Robolectric.buildActivity(BallsRiderActivity.class).setup().get();
+		return Robolectric.buildActivity(BallsRiderActivity.class).setup();
 	}
 
 	static SurfaceView panel(BallsRiderActivity activity) {
