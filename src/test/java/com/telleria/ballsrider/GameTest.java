@@ -129,7 +129,6 @@ public abstract class GameTest {
 		Object cell = ((Object[]) get("levels"))[level];
 		tap((Integer) get(cell, "x") + UNIT, (Integer) get(cell, "y") + UNIT);
 		tap(ball);
-		set(activity, "showHelp", false);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -137,14 +136,34 @@ public abstract class GameTest {
 		return (Vector<Vector<Point>>) get("drawingsPoints");
 	}
 
-	/** Waits while the game thread plays, running what it posts to the main thread. */
+	/** The lock under which the game thread runs each frame. */
+	Object frameLock() {
+		return get(get(panel, "_thread"), "_surfaceHolder");
+	}
+
+	/** Waits while the game thread plays, then for the end of its frame and what it posts to the main thread. */
 	void await(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 			idle();
 		}
-		assertTrue(what, condition.getAsBoolean());
+		synchronized (frameLock()) {
+			assertTrue(what, condition.getAsBoolean());
+		}
+		idle();
+	}
+
+	/** Whether a drawn pixel has the colour of a placeholder picture, give or take its colour space. */
+	static boolean isColor(int expected, int actual) {
+		for (int shift = 0; shift < 32; shift += 8)
+			if (Math.abs(((expected >> shift) & 255) - ((actual >> shift) & 255)) > 8)
+				return false;
+		return true;
+	}
+
+	static void assertColor(int expected, int actual) {
+		assertTrue(Integer.toHexString(actual), isColor(expected, actual));
 	}
 
 	/** The level's own coordinates as pixels on this display. */

@@ -36,11 +36,6 @@ public class TitleScreenTest extends GameTest {
 		return frame.getPixel((Integer) get(img, "x") + (Integer) get(img, "w") / 10 + 1, (Integer) get(img, "y") + (Integer) get(img, "h") / 2);
 	}
 
-	static void assertColor(int expected, int actual) {
-		for (int shift = 0; shift < 32; shift += 8)
-			assertEquals(Integer.toHexString(actual), (expected >> shift) & 255, (actual >> shift) & 255, 8);
-	}
-
 	int setting(long row) {
 		Cursor c = ((DBAdapter) get("db")).getRecord("settings", row, new String[] { "value" });
 		return c.getInt(0);
