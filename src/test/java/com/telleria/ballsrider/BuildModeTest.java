@@ -76,15 +76,14 @@ public class BuildModeTest extends GameTest {
 		// with the accelerometer, the first level's help tells of tilting
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("control_preference", "1").commit();
 		back();
-		Object[] cells = (Object[]) get("levels");
-		tap((Integer) get(cells[0], "x") + UNIT, (Integer) get(cells[0], "y") + UNIT);
+		tapLevel(0);
 		tap("chooseSteelBall");
 		help = (StaticLayout) get(get("helpWindow"), "messageL");
 		assertEquals(activity.getString(R.string.help0_0), help.getText().toString());
 
 		back();
 		((int[][][]) get("levelStats"))[0][3][3] = 1;
-		tap((Integer) get(cells[3], "x") + UNIT, (Integer) get(cells[3], "y") + UNIT);
+		tapLevel(3);
 		tap("chooseWoodBall");
 		assertFalse((Boolean) get("showHelp"));
 	}

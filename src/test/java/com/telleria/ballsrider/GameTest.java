@@ -126,9 +126,14 @@ public abstract class GameTest {
 		while ((Integer) get("currentPackage") < pack)
 			tap("rightArrow");
 		tap("packImg");
+		tapLevel(level);
+		tap(ball);
+	}
+
+	/** Taps a level's cell on the level select screen. */
+	void tapLevel(int level) {
 		Object cell = ((Object[]) get("levels"))[level];
 		tap((Integer) get(cell, "x") + UNIT, (Integer) get(cell, "y") + UNIT);
-		tap(ball);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -57,8 +57,7 @@ public class LevelCompleteTest extends GameTest {
 		tap("LCgotoMenu");
 		assertEquals(3, screen());
 
-		Object[] cells = (Object[]) get("levels");
-		tap((Integer) get(cells[0], "x") + UNIT, (Integer) get(cells[0], "y") + UNIT);
+		tapLevel(0);
 		tap("chooseWoodBall");
 		reachGoal(6);
 		tap("LCNext");
@@ -90,8 +89,7 @@ public class LevelCompleteTest extends GameTest {
 		assertEquals(1, stats(6, 0)[3]);
 		tap("LCNext");
 		tap("packImg");
-		Object cell = ((Object[]) get("levels"))[0];
-		tap((Integer) get(cell, "x") + UNIT, (Integer) get(cell, "y") + UNIT);
+		tapLevel(0);
 		tap("chooseSteelBall");
 		reachGoal(6);
 		assertEquals("0,0,1,1_0,0,0,1_0,0,0,0", BallsRiderActivity.sharedPref.getString("pack7Pref", "").substring(0, 23));

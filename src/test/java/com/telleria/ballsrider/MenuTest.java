@@ -93,10 +93,10 @@ public class MenuTest extends GameTest {
 		assertColor(0xFFF5F0DC, frame.getPixel(x + slot, y)); // paper: done
 		assertColor(0xFF262626, frame.getPixel(x + 2 * slot, y)); // steel: not yet
 
-		tap((Integer) get(cells[1], "x") + UNIT, (Integer) get(cells[1], "y") + UNIT);
+		tapLevel(1);
 		assertEquals("Win the previous levels to unlock this one.", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, screen());
-		tap((Integer) get(cells[0], "x") + UNIT, (Integer) get(cells[0], "y") + UNIT);
+		tapLevel(0);
 		assertEquals(4, screen());
 		assertEquals("Level 1x1", get(get("chooseBallLevel"), "text"));
 	}
@@ -106,8 +106,7 @@ public class MenuTest extends GameTest {
 		((int[][][]) get("levelStats"))[0][0][2] = 1;
 		tap("playButton");
 		tap("packImg");
-		Object cell = ((Object[]) get("levels"))[0];
-		tap((Integer) get(cell, "x") + UNIT, (Integer) get(cell, "y") + UNIT);
+		tapLevel(0);
 		Bitmap frame = GameHost.frame(panel);
 		int tickY = (Integer) get(get("okImg"), "y") + UNIT;
 		assertColor(0xFF30C030, frame.getPixel((Integer) get(get("chooseSteelBall"), "x") + 3 * UNIT, tickY));
