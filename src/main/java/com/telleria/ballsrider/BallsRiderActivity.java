@@ -2,6 +2,7 @@ package com.telleria.ballsrider;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -402,9 +403,10 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		// Open the database, creating it first if needed.
 		db = new DBAdapter(this);
 		try {
-			// An IOException here is ignored and the database is opened anyway.
 			db.createDataBase();
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 		db.openDataBase();
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -464,16 +466,22 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 			AssetManager assetManager = getAssets();
 			AssetFileDescriptor descriptor = assetManager.openFd("woodeffect.ogg");
 			ballsSoundIds[0] = soundPool.load(descriptor, 1);
+			descriptor.close();
 			descriptor = assetManager.openFd("papereffect.ogg");
 			ballsSoundIds[1] = soundPool.load(descriptor, 1);
+			descriptor.close();
 			descriptor = assetManager.openFd("steeleffect.ogg");
 			ballsSoundIds[2] = soundPool.load(descriptor, 1);
+			descriptor.close();
 			descriptor = assetManager.openFd("stareffect.ogg");
 			starSoundId = soundPool.load(descriptor, 1);
+			descriptor.close();
 			descriptor = assetManager.openFd("teleporteffect.ogg");
 			teleportSoundId = soundPool.load(descriptor, 1);
+			descriptor.close();
 			descriptor = assetManager.openFd("victoryeffect.ogg");
 			victorySoundId = soundPool.load(descriptor, 1);
+			descriptor.close();
 		} catch (IOException e) {}
 
 		Cursor musicRow = db.getRecord("settings", 1L, new String[]{"_id", "name", "value"});
@@ -482,11 +490,13 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		if (musicRow.getInt(musicRow.getColumnIndex("value")) == 0) {
 			music = false;
 		}
+		musicRow.close();
 		Cursor rateRow = db.getRecord("settings", 2L, new String[]{"_id", "name", "value"});
 		// Row 2 holds the rated flag; only a stored 1 sets hasRatedUs.
 		if (rateRow.getInt(rateRow.getColumnIndex("value")) == 1) {
 			hasRatedUs = 1;
 		}
+		rateRow.close();
 
 		// With a 480 px tall screen and appUnit 40: 480 * 0.15625 = 75, plus 6 gives 81, so bottom
 		// ads start at y = 399.
@@ -971,6 +981,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				levelStats[i][j][1] = c.getInt(c.getColumnIndex("check_paper")); // paper
 				levelStats[i][j][2] = c.getInt(c.getColumnIndex("check_steel")); // steel
 				levelStats[i][j][3] = c.getInt(c.getColumnIndex("active")); // is active
+				c.close();
 			}
 		}
 
@@ -1050,7 +1061,9 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 
 		// open the app page in the market
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.telleria.ballsrider"));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {}
 	}
 
 	// handle the actions of the Android OS buttons
@@ -2268,11 +2281,11 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 								joystick.updateJoystick(eventX, eventY);
 							}
 							if (drawingsPoints.size() > 0 && !buttonPressed){
-								int dx = Math.abs(drawingsPoints.lastElement().lastElement().x-(eventX-offsetX));
-								int dy = Math.abs(drawingsPoints.lastElement().lastElement().y-(eventY-offsetY));
+								int dx = Math.abs(drawingsPoints.lastElement().lastElement().x-computedXPos);
+								int dy = Math.abs(drawingsPoints.lastElement().lastElement().y-computedYPos);
 								// A point is added only after the finger moves more than appUnit /
-								// 2 in summed x and y distance. For example, with appUnit 20 that
-								// is more than 10 pixels.
+								// 2 in summed x and y distance on the level. For example, with
+								// appUnit 20 that is more than 10 pixels at zoom 1.
 								if(dx + dy > appUnit / 2){									
 									drawingsPoints.lastElement().add(new Point(computedXPos, computedYPos));
 									for (int cici = 0; cici < drawingsPoints.elementAt(drawingsPoints.size() - 1).size(); cici++){

@@ -35,6 +35,7 @@ public class DBAdapter {
 		String script = new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next();
 		inputStream.close();
 		SQLiteDatabase newDb = SQLiteDatabase.openOrCreateDatabase(file, null);
+		boolean created = false;
 		try {
 			newDb.beginTransaction();
 			for (String statement : script.split(";")) {
@@ -42,9 +43,13 @@ public class DBAdapter {
 					newDb.execSQL(statement);
 			}
 			newDb.setTransactionSuccessful();
+			created = true;
 		} finally {
 			newDb.endTransaction();
 			newDb.close();
+			// a database left without its rows would be taken as made at the next start
+			if (!created)
+				context.deleteDatabase(DB_NAME);
 		}
 	}
 

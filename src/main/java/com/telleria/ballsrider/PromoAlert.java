@@ -1,6 +1,7 @@
 package com.telleria.ballsrider;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,8 +77,10 @@ public class PromoAlert {
 				// construction.
 				util.saveInt(appCodes[promoIdx], VISITED);
 				alertDialog.dismiss();
-				context.startActivity(new Intent(Intent.ACTION_VIEW,
-					      Uri.parse("market://details?id="+promoLinks[promoIdx])));
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW,
+						      Uri.parse("market://details?id="+promoLinks[promoIdx])));
+				} catch (ActivityNotFoundException e) {}
 			}
 		});
 		

@@ -2,8 +2,12 @@ package com.telleria.ballsrider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
+
+import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -99,6 +103,24 @@ public class MenuTest extends GameTest {
 		tapLevel(0);
 		assertEquals(4, screen());
 		assertEquals("Level 1x1", get(get("chooseBallLevel"), "text"));
+	}
+
+	@Test
+	public void readingTheLevelStatsClosesEachCursor() {
+		final Vector<Cursor> read = new Vector<Cursor>();
+		DBAdapter db = new DBAdapter(activity) {
+			@Override
+			public Cursor getLevel(int _package, int _level, String[] _columns) {
+				read.add(super.getLevel(_package, _level, _columns));
+				return read.lastElement();
+			}
+		};
+		db.openDataBase();
+		set(activity, "db", db);
+		activity.setLevelStats();
+		assertEquals(6 * 18, read.size());
+		for (Cursor c : read)
+			assertTrue(c.isClosed());
 	}
 
 	@Test

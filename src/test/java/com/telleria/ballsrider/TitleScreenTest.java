@@ -174,6 +174,22 @@ public class TitleScreenTest extends GameTest {
 	}
 
 	@Test
+	public void withoutAStoreRatingAndThePromosYesKeepTheGameRunning() {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		tap("rateUsButton");
+		assertEquals(1, setting(2));
+		assertEquals(0, screen());
+
+		PromoAlert promo = (PromoAlert) get("promoAlert");
+		set(promo, "startSecs", 0);
+		tap("creditsButton");
+		back();
+		promo.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, BallsRiderActivity.sharedPref.getInt("glazebombs", -2));
+	}
+
+	@Test
 	public void pauseStopsTheMusicAndFreesTheSensorAndTheWakeLockUntilResume() {
 		MediaPlayer music = (MediaPlayer) get("mediaPlayer");
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
