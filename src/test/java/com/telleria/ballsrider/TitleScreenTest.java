@@ -41,6 +41,15 @@ public class TitleScreenTest extends GameTest {
 		return c.getInt(0);
 	}
 
+	/** Opens a menu and goes back to the title once the promo's first 90 seconds are over. */
+	PromoAlert leaveAMenuAfterNinetySeconds(String button) {
+		PromoAlert promo = (PromoAlert) get("promoAlert");
+		set(promo, "startSecs", 0);
+		tap(button);
+		back();
+		return promo;
+	}
+
 	@Test
 	public void startShowsTheTitleWithAllItsButtonsAndHidesTheBanner() {
 		assertEquals(0, screen());
@@ -139,10 +148,7 @@ public class TitleScreenTest extends GameTest {
 		assertEquals(0, screen());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		PromoAlert promo = (PromoAlert) get("promoAlert");
-		set(promo, "startSecs", (int) (System.currentTimeMillis() / 1000) - 91);
-		tap("creditsButton");
-		back();
+		PromoAlert promo = leaveAMenuAfterNinetySeconds("creditsButton");
 		assertTrue(promo.alertDialog.isShowing());
 		promo.alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle();
@@ -154,19 +160,13 @@ public class TitleScreenTest extends GameTest {
 
 	@Test
 	public void promoYesOpensTheMarketAndNotNowIsSaved() {
-		PromoAlert promo = (PromoAlert) get("promoAlert");
-		set(promo, "startSecs", (int) (System.currentTimeMillis() / 1000) - 91);
-		tap("playButton");
-		back();
+		PromoAlert promo = leaveAMenuAfterNinetySeconds("playButton");
 		promo.alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(0, BallsRiderActivity.sharedPref.getInt("glazebombs", -2));
 
 		restart();
-		promo = (PromoAlert) get("promoAlert");
-		set(promo, "startSecs", 0);
-		tap("playButton");
-		back();
+		promo = leaveAMenuAfterNinetySeconds("playButton");
 		promo.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(1, BallsRiderActivity.sharedPref.getInt("glazebombs", -2));
@@ -180,10 +180,7 @@ public class TitleScreenTest extends GameTest {
 		assertEquals(1, setting(2));
 		assertEquals(0, screen());
 
-		PromoAlert promo = (PromoAlert) get("promoAlert");
-		set(promo, "startSecs", 0);
-		tap("creditsButton");
-		back();
+		PromoAlert promo = leaveAMenuAfterNinetySeconds("creditsButton");
 		promo.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(1, BallsRiderActivity.sharedPref.getInt("glazebombs", -2));
