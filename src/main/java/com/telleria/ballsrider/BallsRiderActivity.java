@@ -22,6 +22,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -36,6 +37,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -162,7 +165,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 	 * Indexed by currentBall. Entry 1 is never drawn, because onDraw skips the aura when
 	 * currentBall is 1.
 	 */
-	private static final int[] ballAura=new int[]{-9945310, -1, -11119017};
+	private static final int[] ballAura=new int[]{-9945310, Color.WHITE, -11119017};
 	// mass, elasticity, air friction and material friction of each ball
 	private static final float[][] ballProperties=new float[][]{
 			{1.0f, 0.85f, 0.99f, 0.995f},
@@ -391,14 +394,14 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		// Feature 1 is FEATURE_NO_TITLE; it has to be requested before setContentView, which runs
+		// FEATURE_NO_TITLE has to be requested before setContentView, which runs
 		// last.
-		requestWindowFeature(1);
-		// 1024 is FLAG_FULLSCREEN, passed as both the flags and the mask.
-		getWindow().setFlags(1024, 1024);
-		PowerManager pm = (PowerManager) getSystemService("power");
-		// 26 is FULL_WAKE_LOCK, which keeps the screen and keyboard lights on.
-		wl = pm.newWakeLock(26, "DoNotDimScreen");
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// FLAG_FULLSCREEN is passed as both the flags and the mask.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		// FULL_WAKE_LOCK keeps the screen and keyboard lights on.
+		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
 		// Open the database, creating it first if needed.
 		db = new DBAdapter(this);
@@ -414,13 +417,13 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		// also delivered to it.
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		updatePreferences();
-		sharedPref = getPreferences(0);
+		sharedPref = getPreferences(MODE_PRIVATE);
 		util = new Util(sharedPref);
 		// The default is a string of underscore-separated groups of four comma-separated zeros.
 		pack7Pref = util.getString("pack7Pref",
 				"0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0_0,0,0,0");
-		// Stream 3 is STREAM_MUSIC, so the volume keys control game audio.
-		setVolumeControlStream(3);
+		// The volume keys then control game audio.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		display = getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
@@ -459,7 +462,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		}
 
 		// Sound effects.
-		soundPool = new SoundPool(8, 3, 0);
+		soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
 		// All loads share one try, so if one asset fails to open, the ids after it keep their
 		// default of 0.
 		try {
@@ -548,7 +551,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		// Credits screen.
 		creditsTitle = new OneLineText("Credits", 0, menuFrame.y + (int)(appUnit * 1.5), (int)(appUnit * 1.5), -7098831);
 		creditsTitle.x = (width - creditsTitle.w) / 2;
-		musicCredit = new OneLineText("Music: tunes.example", 0, menuFrame.y + appUnit * 4, (int)(appUnit * 1.0), -3355444);
+		musicCredit = new OneLineText("Music: tunes.example", 0, menuFrame.y + appUnit * 4, (int)(appUnit * 1.0), Color.LTGRAY);
 		musicCredit.x = (width - musicCredit.w) / 2;
 
 		// Packages screen.
@@ -626,7 +629,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		levelNumPaint.setTypeface(mFace);
 		levelNumPaint.setTextAlign(Paint.Align.CENTER);
 		levelNumPaint.setTextSize((int)(appUnit * 1.2));
-		levelNumPaint.setColor(-1);
+		levelNumPaint.setColor(Color.WHITE);
 
 		// Choose ball screen.
 		chooseBallTitle = new OneLineText("Choose Ball", 0, menuFrame.y + (int)(appUnit * 1.5), appUnit * 2, -7098831);
@@ -636,17 +639,17 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		chooseWoodBall = new Img(this, "wood_big.png", appUnit * 4);
 		chooseWoodBall.x = appUnit * 2;
 		chooseWoodBall.y = chooseBallLevel.y + appUnit * 2;
-		chooseWoodBallText = new OneLineText("Wood", 0, chooseWoodBall.y + chooseWoodBall.h + appUnit, appUnit, -1);
+		chooseWoodBallText = new OneLineText("Wood", 0, chooseWoodBall.y + chooseWoodBall.h + appUnit, appUnit, Color.WHITE);
 		chooseWoodBallText.x = chooseWoodBall.x + chooseWoodBall.w / 2 - chooseWoodBallText.w / 2;
 		choosePaperBall = new Img(this, "paper_big.png", appUnit * 4);
 		choosePaperBall.x = appUnit * 8;
 		choosePaperBall.y = chooseBallLevel.y + appUnit * 2;
-		choosePaperBallText = new OneLineText("Paper", 0, choosePaperBall.y + choosePaperBall.h + appUnit, appUnit, -1);
+		choosePaperBallText = new OneLineText("Paper", 0, choosePaperBall.y + choosePaperBall.h + appUnit, appUnit, Color.WHITE);
 		choosePaperBallText.x = choosePaperBall.x + choosePaperBall.w / 2 - choosePaperBallText.w / 2;
 		chooseSteelBall = new Img(this, "steel_big.png", appUnit * 4);
 		chooseSteelBall.x = appUnit * 14;
 		chooseSteelBall.y = chooseBallLevel.y + appUnit * 2;
-		chooseSteelBallText = new OneLineText("Steel", 0, chooseSteelBall.y + chooseSteelBall.h + appUnit, appUnit, -1);
+		chooseSteelBallText = new OneLineText("Steel", 0, chooseSteelBall.y + chooseSteelBall.h + appUnit, appUnit, Color.WHITE);
 		chooseSteelBallText.x = chooseSteelBall.x + chooseSteelBall.w / 2 - chooseSteelBallText.w / 2;
 		okImg = new Img(this, "ok.png", appUnit * 2);
 		okImg.y = chooseWoodBall.y + chooseWoodBall.h - okImg.h;
@@ -657,7 +660,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		playLevelText = new OneLineText("Level 3x01", 0, appUnit * 4, (int)(appUnit * 1.5), 1728053247);
 		playLevelText.x = (width - playLevelText.w) / 2;
 		levelPathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		levelPathPaint.setColor(-1);
+		levelPathPaint.setColor(Color.WHITE);
 		levelPathPaint.setAntiAlias(true);
 		levelPathPaint.setDither(true);
 		levelPathPaint.setStyle(Paint.Style.STROKE);
@@ -926,14 +929,14 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		// the 1.25 units is left on the right.
 		notYetButton.x = rateNowButton.x + rateNowButton.w + (int)(appUnit * 0.25);
 		notYetButton.y = packFrameEmpty.y + packFrameEmpty.h - (notYetButton.h + appUnit);
-		rateUsTexts[0] = new OneLineText("If you like the game", width / 2, 0, (int)(appUnit * 0.8), -1);
+		rateUsTexts[0] = new OneLineText("If you like the game", width / 2, 0, (int)(appUnit * 0.8), Color.WHITE);
 		rateUsTexts[0].y = packFrameEmpty.y + rateUsTexts[0].h + appUnit;
-		rateUsTexts[1] = new OneLineText("please rate and comment", width / 2, 0, (int)(appUnit * 0.8), -1);
+		rateUsTexts[1] = new OneLineText("please rate and comment", width / 2, 0, (int)(appUnit * 0.8), Color.WHITE);
 		rateUsTexts[1].y = rateUsTexts[0].y + rateUsTexts[1].h + appUnit / 3;
-		rateUsTexts[2] = new OneLineText("to help the developer.", width / 2, 0, (int)(appUnit * 0.8), -1);
+		rateUsTexts[2] = new OneLineText("to help the developer.", width / 2, 0, (int)(appUnit * 0.8), Color.WHITE);
 		rateUsTexts[2].y = rateUsTexts[1].y + rateUsTexts[2].h + appUnit / 3;
 
-		starsToCollect = new OneLineText("2", 0, 0, (int)(appUnit * 1.0), -1);
+		starsToCollect = new OneLineText("2", 0, 0, (int)(appUnit * 1.0), Color.WHITE);
 		starsToCollect.x = width - appUnit * 2;
 		starsToCollect.y = playAction.y - appUnit / 2;
 		starsToCollectImg = new Img(this, "star.png", (int)(appUnit * 0.6));
@@ -2475,7 +2478,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				paint.setColor(bgColors[currentPackage]);					//pack bg
 				canvas.drawRoundRect(packBg, appUnit, appUnit, paint);
 				
-				paint.setColor(0xFFFFFFFF);
+				paint.setColor(Color.WHITE);
 				canvas.drawBitmap(packImg.img, packImg.x, packImg.y, paint);
 				
 				if (packProperties[currentPackage][0] == 1) {
