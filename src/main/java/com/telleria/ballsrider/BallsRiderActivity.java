@@ -198,7 +198,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 	};
 	private int currentAdPosition = 0;
 	// the screen that is loaded
-	private int currentScreen = 0;
+	private int currentScreen = TITLE_SCREEN;
 	// the music
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 	private boolean music = true;
@@ -468,13 +468,13 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		try {
 			AssetManager assetManager = getAssets();
 			AssetFileDescriptor descriptor = assetManager.openFd("woodeffect.ogg");
-			ballsSoundIds[0] = soundPool.load(descriptor, 1);
+			ballsSoundIds[WOOD_BALL] = soundPool.load(descriptor, 1);
 			descriptor.close();
 			descriptor = assetManager.openFd("papereffect.ogg");
-			ballsSoundIds[1] = soundPool.load(descriptor, 1);
+			ballsSoundIds[PAPER_BALL] = soundPool.load(descriptor, 1);
 			descriptor.close();
 			descriptor = assetManager.openFd("steeleffect.ogg");
-			ballsSoundIds[2] = soundPool.load(descriptor, 1);
+			ballsSoundIds[STEEL_BALL] = soundPool.load(descriptor, 1);
 			descriptor.close();
 			descriptor = assetManager.openFd("stareffect.ogg");
 			starSoundId = soundPool.load(descriptor, 1);
@@ -846,9 +846,9 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		stoneFrameRight = new Dot((float)(stoneFrameTop.x + stoneFrameTop.w - stoneFrameLeft.w), (float)stoneFrameTop.y);
 		stoneFrameBottom = new Dot((float)stoneFrameTop.x, stoneFrameRight.y + stoneFrameLeft.h - stoneFrameTop.h);
 
-		playBall[0] = new Img(this, "wood.png", (int)(appUnit * 1.4));
-		playBall[1] = new Img(this, "paper.png", (int)(appUnit * 1.4));
-		playBall[2] = new Img(this, "steel.png", (int)(appUnit * 1.4));
+		playBall[WOOD_BALL] = new Img(this, "wood.png", (int)(appUnit * 1.4));
+		playBall[PAPER_BALL] = new Img(this, "paper.png", (int)(appUnit * 1.4));
+		playBall[STEEL_BALL] = new Img(this, "steel.png", (int)(appUnit * 1.4));
 		starImg = new Img(this, "star.png", (int)(appUnit * 1.4));
 		teleportStart = new Img(this, "portal_entry.png", (int)(appUnit * 1.4));
 		teleportDestination = new Img(this, "portal_exit.png", (int)(appUnit * 1.4));
@@ -1087,34 +1087,34 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 	// handle the back button
 	public void goBack() {
 		// Also resets the ball and restarts the music before the screen changes.
-		setPlayState(0);
+		setPlayState(BUILD_MODE);
 		switch (currentScreen) {
-		case 0: // ask before quitting
+		case TITLE_SCREEN: // ask before quitting
 			alertDialog.show();
 			break;
-		case 1:
+		case CREDITS_SCREEN:
 			promoAlert.showPromo();
-			currentScreen = 0;
+			currentScreen = TITLE_SCREEN;
 			break;
-		case 2:
+		case PACKAGES_SCREEN:
 			promoAlert.showPromo();
-			currentScreen = 0;
+			currentScreen = TITLE_SCREEN;
 			break;
-		case 3:
+		case SELECT_LEVEL_SCREEN:
 			promoAlert.showPromo();
-			currentScreen = 2;
+			currentScreen = PACKAGES_SCREEN;
 			break;
-		case 4:
+		case CHOOSE_BALL_SCREEN:
 			clearDrawings();
-			currentScreen = 3;
+			currentScreen = SELECT_LEVEL_SCREEN;
 			break;
-		case 5:
+		case PLAY_SCREEN:
 			clearDrawings();
-			currentScreen = 3;
+			currentScreen = SELECT_LEVEL_SCREEN;
 			break;
-		case 6:
+		case WON_SCREEN:
 			clearDrawings();
-			currentScreen = 3;
+			currentScreen = SELECT_LEVEL_SCREEN;
 			break;
 		}
 		
@@ -1124,7 +1124,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 
 	// load a level
 	public void startLevel(int _num) {
-		currentScreen = 4;
+		currentScreen = CHOOSE_BALL_SCREEN;
 		currentLevel = _num;
 		chooseBallLevel.text = "Level " + Integer.toString(currentPackage + 1) + "x" + Integer.toString(currentLevel + 1);
 		playLevelText.text = "Level " + Integer.toString(currentPackage + 1) + "x" + Integer.toString(currentLevel + 1);
@@ -1134,7 +1134,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 	// load the level with the chosen ball
 	public void chooseBall(int _chosenBall) {
 		System.gc();
-		currentScreen = 5;
+		currentScreen = PLAY_SCREEN;
 		currentBall = _chosenBall;
 		
 		// changes the ball properties
@@ -1144,7 +1144,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		ball.materialFriction = ballProperties[currentBall][3];
 
 		// sets the play state
-		setPlayState(0);
+		setPlayState(BUILD_MODE);
 		resetBallPosition();
 		
 		// should new help window be shown?
@@ -1155,7 +1155,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 			// The first level of the first package uses a separate "_joystick" text when
 			// controlPref is 0. If that resource is absent, its identifier is 0 and getString
 			// throws.
-			if(currentPackage == 0 && currentLevel == 0 && controlPref == 0) {
+			if(currentPackage == 0 && currentLevel == 0 && controlPref == JOYSTICK) {
 				helpWindow.setSettings(this.getResources().getString(this.getResources().getIdentifier("help"+Integer.toString(currentPackage)+"_"+
 										Integer.toString(currentLevel)+"_joystick", "string", "com.telleria.ballsrider")));
 			}
@@ -1178,7 +1178,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 
 		playState = _state;
 		// State 1 pauses the music and every other state starts it.
-		if (_state == 1) {
+		if (_state == PLAY_MODE) {
 			pauseMusic();
 		} else {
 			startMusic();
@@ -1645,10 +1645,10 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 						c = _surfaceHolder.lockCanvas(null);
 						synchronized (_surfaceHolder) {
 	            			switch(currentScreen){
-	            			case 5:
-		            			if(controlPref == 0)
+	            			case PLAY_SCREEN:
+		            			if(controlPref == JOYSTICK)
 		            				_panel.updateOffsets((joystick.sy - joystick.y)/(joystick.radius/10), (joystick.sx - joystick.x)/(joystick.radius/10));
-		                    	if(playState == 1){
+		                    	if(playState == PLAY_MODE){
 		                    		if(!ball.onRepaus){
 				                        // Shallow copy: the outer vector is fixed for this pass,
 				                        // so lines added to drawingsPoints meanwhile don't change
@@ -1669,11 +1669,11 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		                	            }
 		                	            // Only level 17 with ball 0, when hasRatedUs is 0, goes to
 		                	            // screen 7 instead of 6.
-		                	            if(currentLevel == 17 && currentBall == 0 && hasRatedUs == 0){
-		                        			currentScreen = 7;
+		                	            if(currentLevel == 17 && currentBall == WOOD_BALL && hasRatedUs == 0){
+		                        			currentScreen = RATE_US_SCREEN;
 		                            	}
 		                	            else{
-		                	            	currentScreen = 6;
+		                	            	currentScreen = WON_SCREEN;
 		                	            }
 		                    			// The runnable reads currentScreen when it runs, not when
 		                    			// it is posted.
@@ -2044,11 +2044,11 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				// match. Secondary pointer events are ignored.
 				if (event.getAction() == MotionEvent.ACTION_DOWN){					
 					switch(currentScreen){
-					case 0: // main menu
+					case TITLE_SCREEN: // main menu
 						// These checks are independent ifs, so a tap inside overlapping rectangles
 						// fires each matching action.
 						if(ge.isPointVsRectCollision(eventX, eventY, playButton.x, playButton.y, playButton.w, playButton.h)){
-							currentScreen = 2;
+							currentScreen = PACKAGES_SCREEN;
 							setAdPosition(currentScreen);
 						}							
 						if(ge.isPointVsRectCollision(eventX, eventY, rateUsButton.x, rateUsButton.y, rateUsButton.w, rateUsButton.h)){							
@@ -2059,7 +2059,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 							startActivity(nextScreen3);							
 						}
 						if(ge.isPointVsRectCollision(eventX, eventY, creditsButton.x, creditsButton.y, creditsButton.w, creditsButton.h)){
-							currentScreen = 1;
+							currentScreen = CREDITS_SCREEN;
 							setAdPosition(currentScreen);
 						}	
 						if(ge.isPointVsRectCollision(eventX, eventY, preferencesButton.x, preferencesButton.y, preferencesButton.w, preferencesButton.h)){							
@@ -2091,7 +2091,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 							}
 						}						
 						break;
-					case 1: // credits
+					case CREDITS_SCREEN: // credits
 						// The back hit box is measured up from y, which serves as the bottom edge,
 						// and is padded by appUnit / 2 on every side. For example, appUnit 20
 						// makes it 20 pixels wider and taller.
@@ -2099,7 +2099,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 							goBack();
 						}
 						break;
-					case 2: // package selection
+					case PACKAGES_SCREEN: // package selection
 						if(ge.isPointVsRectCollision(eventX, eventY, (backButton.x - appUnit / 2), (backButton.y - backButton.h - appUnit / 2), (backButton.w + appUnit), (backButton.h + appUnit))){
 							goBack();
 						}
@@ -2118,14 +2118,14 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 							// Package 5 opens only once threeBallsLevels reaches
 							// threeBallsLevelsRequired. Every other package always opens.
 							if(currentPackage != 5 || threeBallsLevels >= threeBallsLevelsRequired){
-								currentScreen = 3;
+								currentScreen = SELECT_LEVEL_SCREEN;
 								setAdPosition(currentScreen);
 							} else {
 								Toast.makeText(BallsRiderActivity.this, "This package is locked.", Toast.LENGTH_SHORT).show();
 							}							
 						}						
 						break;
-					case 3: // level selection
+					case SELECT_LEVEL_SCREEN: // level selection
 						if(ge.isPointVsRectCollision(eventX, eventY, (backButton.x - appUnit / 2), (backButton.y - backButton.h - appUnit / 2), (backButton.w + appUnit), (backButton.h + appUnit))){
 							goBack();
 						}
@@ -2143,7 +2143,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 						}
 						
 						break;
-					case 4: // ball selection
+					case CHOOSE_BALL_SCREEN: // ball selection
 						if(ge.isPointVsRectCollision(eventX, eventY, (backButton.x - appUnit / 2), (backButton.y - backButton.h - appUnit / 2), (backButton.w + appUnit), (backButton.h + appUnit))){
 							goBack();
 						}
@@ -2151,44 +2151,44 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				    	// other actions until the finger lifts.
 				    	if(ge.isPointVsRectCollision(eventX, eventY, chooseWoodBall.x, chooseWoodBall.y, chooseWoodBall.w, chooseWoodBall.h)){				    		
 				    		buttonPressed = true;
-				    		chooseBall(0);
+				    		chooseBall(WOOD_BALL);
 				    	}
 				    	if(ge.isPointVsRectCollision(eventX, eventY, choosePaperBall.x, choosePaperBall.y, choosePaperBall.w, choosePaperBall.h)){				    		
 				    		buttonPressed = true;
-				    		chooseBall(1);
+				    		chooseBall(PAPER_BALL);
 				    	}	
 				    	if(ge.isPointVsRectCollision(eventX, eventY, chooseSteelBall.x, chooseSteelBall.y, chooseSteelBall.w, chooseSteelBall.h)){				    		
 				    		buttonPressed = true;
-				    		chooseBall(2);
+				    		chooseBall(STEEL_BALL);
 				    	}				    	
 						break;
-					case 5: // gameplay; play state 0 is drawing, 1 is playing
+					case PLAY_SCREEN: // gameplay; play state 0 is drawing, 1 is playing
 						// buttonPressed lets one tap trigger a single action. Without it, the tap
 						// that starts play would also reach the gravity flip below.
-						if (playState == 0 && ge.isPointVsRectCollision(eventX, eventY, playAction.x, playAction.y, playAction.w, playAction.h) && !buttonPressed){
-							setPlayState(1);
+						if (playState == BUILD_MODE && ge.isPointVsRectCollision(eventX, eventY, playAction.x, playAction.y, playAction.w, playAction.h) && !buttonPressed){
+							setPlayState(PLAY_MODE);
 							ball.onRepaus = false;
 							ball.collisionsBallance = 0;								
 							buttonPressed = true;
-						} else if (playState == 1 && ge.isPointVsRectCollision(eventX, eventY, buildAction.x, buildAction.y, buildAction.w, buildAction.h) && !buttonPressed){
-							setPlayState(0);									
+						} else if (playState == PLAY_MODE && ge.isPointVsRectCollision(eventX, eventY, buildAction.x, buildAction.y, buildAction.w, buildAction.h) && !buttonPressed){
+							setPlayState(BUILD_MODE);									
 							buttonPressed = true;
 						}
 						// The touch point is tested as a circle of radius 1 against the joystick
 						// circle.
-						if (playState == 0 && !buttonPressed && 
+						if (playState == BUILD_MODE && !buttonPressed && 
 								ge.isCircleVsCircleCollision(joystick.x, joystick.y, joystick.radius, eventX, eventY, 1)){
 							joystick.updateJoystick(eventX, eventY);
 							buttonPressed = true;
 							joystickPressed = true;							
-						} else if (playState == 0 && !buttonPressed && showHelp){
+						} else if (playState == BUILD_MODE && !buttonPressed && showHelp){
 							if(ge.isPointVsRectCollision(eventX, eventY, (int)helpWindow.bgRect.left, (int)helpWindow.bgRect.top,(int)helpWindow.bgRect.width(),(int)helpWindow.bgRect.height())){
 								showHelp = false;
 								buttonPressed = true;
 							}
 						}
 						// In these packages a tap while playing flips the gravity
-						if (playState == 1 && (currentPackage == 1 || currentPackage == 4 || currentPackage == 5 || currentPackage == 6) && !buttonPressed){
+						if (playState == PLAY_MODE && (currentPackage == 1 || currentPackage == 4 || currentPackage == 5 || currentPackage == 6) && !buttonPressed){
 							buttonPressed = true;								
 							gravity *= -1;
 							if (ball.onRepaus){								
@@ -2199,7 +2199,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 						}
 						// Buttons are checked in a fixed order. A new stroke, stored in level
 						// coordinates, starts only if the tap hit none of them.
-						if(playState == 0 && !buttonPressed){
+						if(playState == BUILD_MODE && !buttonPressed){
 							if(ge.isPointVsRectCollision(eventX, eventY, clearAction.x, clearAction.y, clearAction.w, clearAction.h)){
 								clearDrawings();
 								buttonPressed = true;
@@ -2222,7 +2222,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 							}								
 						}
 						break;
-					case 6: // level complete
+					case WON_SCREEN: // level complete
 						// Every button here sets buttonPressed, so only the first matching button
 						// fires on a tap.
 						if(ge.isPointVsRectCollision(eventX, eventY, LCgotoMenu.x, LCgotoMenu.y, LCgotoMenu.w, LCgotoMenu.h) && !buttonPressed){							
@@ -2230,14 +2230,14 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 							buttonPressed = true;
 						}
 						if(ge.isPointVsRectCollision(eventX, eventY, LCReplay.x, LCReplay.y, LCReplay.w, LCReplay.h) && !buttonPressed){							
-							setPlayState(0);
-							currentScreen = 5;
+							setPlayState(BUILD_MODE);
+							currentScreen = PLAY_SCREEN;
 							buttonPressed = true;
 							setAdPosition(currentScreen);							
 						}
 						if(ge.isPointVsRectCollision(eventX, eventY, LCReplayWithAnotherBall.x, LCReplayWithAnotherBall.y, LCReplayWithAnotherBall.w, LCReplayWithAnotherBall.h) && !buttonPressed){							
-							setPlayState(0);
-							currentScreen = 4;
+							setPlayState(BUILD_MODE);
+							currentScreen = CHOOSE_BALL_SCREEN;
 							buttonPressed = true;
 							setAdPosition(currentScreen);							
 						}
@@ -2249,27 +2249,27 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 								if (currentPackage != 6){
 									currentLevel = 0;
 									currentPackage += 1;	
-									currentScreen = 2;					
+									currentScreen = PACKAGES_SCREEN;					
 									setAdPosition(currentScreen);
 								} else {
 									Intent nextScreen2 = new Intent(BallsRiderActivity.this, MoreApps.class);								
 									startActivity(nextScreen2);
 								}								
 							} else {								
-								setPlayState(0);
+								setPlayState(BUILD_MODE);
 								startLevel(currentLevel + 1);
 							}							
 							buttonPressed = true;
 						}
 						break;
-					case 7: // rate-us dialog
+					case RATE_US_SCREEN: // rate-us dialog
 						if(ge.isPointVsRectCollision(eventX, eventY, rateNowButton.x, rateNowButton.y, rateNowButton.w, rateNowButton.h)){
 							rateUsAction();				
-							currentScreen = 6;
+							currentScreen = WON_SCREEN;
 							setAdPosition(currentScreen);
 						}
 						if(ge.isPointVsRectCollision(eventX, eventY, notYetButton.x, notYetButton.y, notYetButton.w, notYetButton.h)){
-							currentScreen = 6;
+							currentScreen = WON_SCREEN;
 							setAdPosition(currentScreen);
 						}
 						break;
@@ -2278,8 +2278,8 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 
 				if (event.getAction() == MotionEvent.ACTION_MOVE){
 					switch(currentScreen){
-					case 5:
-						if (playState == 0){
+					case PLAY_SCREEN:
+						if (playState == BUILD_MODE){
 							if (joystickPressed){
 								joystick.updateJoystick(eventX, eventY);
 							}
@@ -2305,7 +2305,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 					// Clearing the flag here is what lets the next tap trigger an action again.
 					buttonPressed = false;
 					// Drop the last stroke if any of its segments touches the ball
-					if (drawingsPoints.size() > 0 && playState == 0){
+					if (drawingsPoints.size() > 0 && playState == BUILD_MODE){
 						// Starting at 1 pairs each point with the one before it. A single-point
 						// stroke has no segments and is always kept.
 						for (int i = 1; i < drawingsPoints.elementAt(drawingsPoints.size() - 1).size(); i++){
@@ -2323,7 +2323,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 					}
 					// With control mode 0 the joystick returns to its centre once the finger
 					// lifts.
-					if (controlPref == 0){
+					if (controlPref == JOYSTICK){
 						joystick.sx = joystick.x;
 						joystick.sy = joystick.y;					
 						joystickPressed = false;
@@ -2347,13 +2347,13 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				// when they reach the board.
 				if ( event.sensor.getType() == Sensor.TYPE_ACCELEROMETER ) {
 					// Tilt control only when selected in the preferences
-					if ( controlPref == 1 )
+					if ( controlPref == ACCELEROMETER )
 						updateOffsets( event.values[0], event.values[1] );
 				}
 			}
 			
 			public void updateOffsets( float x, float y ) {
-				if ( currentScreen == 5 && playState == 0 ) {
+				if ( currentScreen == PLAY_SCREEN && playState == BUILD_MODE ) {
 					// Register changes in sensor and update board coordinates
 					if ( Math.abs( x ) > 1 ) {
 						// (int)x truncates the reading before scaling, so readings inside ±1 do
@@ -2403,7 +2403,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 			canvas.drawColor(Color.BLACK);
 			
 			switch (currentScreen) {
-			case 0:
+			case TITLE_SCREEN:
 				//titlescreen code
 				canvas.drawBitmap(woodBg.img, woodBg.x, woodBg.y, paint);
 				// The second copy starts one image width in (x = woodBg.w), so the two copies tile
@@ -2422,7 +2422,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 					canvas.drawBitmap(soundOff.img, soundOff.x, soundOff.y, paint);
 				}
 				break;
-			case 1:
+			case CREDITS_SCREEN:
 				//credits screen code
 				canvas.drawBitmap(woodBg.img, woodBg.x, woodBg.y, paint);
 				canvas.drawBitmap(woodBg.img, woodBg.w, woodBg.y, paint);
@@ -2439,7 +2439,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				oneLinePaint.setColor(backButton.fontColor);
 				canvas.drawText(backButton.text, backButton.x, backButton.y, oneLinePaint);
 				break;
-			case 2:
+			case PACKAGES_SCREEN:
 				//packages screen code
 				canvas.drawBitmap(woodBg.img, woodBg.x, woodBg.y, paint);
 				canvas.drawBitmap(woodBg.img, woodBg.w, woodBg.y, paint);
@@ -2507,7 +2507,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				}
 				
 				break;
-			case 3:
+			case SELECT_LEVEL_SCREEN:
 				//pick level screen code
 				canvas.drawBitmap(woodBg.img, woodBg.x, woodBg.y, paint);
 				canvas.drawBitmap(woodBg.img, woodBg.w, woodBg.y, paint);
@@ -2549,7 +2549,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 					canvas.drawText(Integer.toString(i+1), levels[i].x+selectLevelActive.w/2, levels[i].y+selectLevelActive.h/2, levelNumPaint);
 				}
 				break;
-			case 4:
+			case CHOOSE_BALL_SCREEN:
 				//choose Ball screen code
 				canvas.drawBitmap(woodBg.img, woodBg.x, woodBg.y, paint);
 				canvas.drawBitmap(woodBg.img, woodBg.w, woodBg.y, paint);
@@ -2587,7 +2587,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				canvas.drawText(chooseSteelBallText.text, chooseSteelBallText.x, chooseSteelBallText.y, oneLinePaint);
 				
 				break;
-			case 5:
+			case PLAY_SCREEN:
 				//play level code
 				canvas.drawColor(0xFF799221);//background color
 				
@@ -2595,7 +2595,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				// in screen pixels. Zoom applies only while drawing lines; in play the view is
 				// translated at scale 1.
 				canvas.save();	
-			if (playState == 0) {
+			if (playState == BUILD_MODE) {
 				// Scaling pivots on the screen centre, so zooming keeps the middle of the view
 				// fixed.
 				canvas.scale(currentZoomLevel, currentZoomLevel, width/2, height/2);
@@ -2653,7 +2653,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				
 				// While drawing lines, the ball sits at its level position. In play it is drawn
 				// later at the screen centre instead.
-				if (playState == 0) {
+				if (playState == BUILD_MODE) {
 					canvas.drawBitmap(playBall[currentBall].img, ball.x-ball.r, ball.y-ball.r, paint);
 				}
 					canvas.drawBitmap(goalImg.img, lvlData.levelEndPoints[currentPackage][currentLevel][0]-goalImg.w/2, lvlData.levelEndPoints[currentPackage][currentLevel][1]-goalImg.h/2, paint);
@@ -2698,7 +2698,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 
 				canvas.restore();
 				
-				if (playState == 0) {
+				if (playState == BUILD_MODE) {
 					canvas.drawBitmap(zoomIn.img, zoomIn.x, zoomIn.y, paint);
 					canvas.drawBitmap(zoomOut.img, zoomOut.x, zoomOut.y, paint);
 					canvas.drawBitmap(undoAction.img, undoAction.x, undoAction.y, paint);
@@ -2727,7 +2727,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 					
 					// The on-screen joystick appears only with touch control and only while
 					// drawing lines.
-					if ( controlPref == 0) {
+					if ( controlPref == JOYSTICK) {
 						canvas.drawCircle(joystick.x, joystick.y, joystick.radius, joystick.bigCirclePaint);
 						canvas.drawCircle(joystick.sx, joystick.sy, joystick.sRadius, joystick.smallCirclePaint);
 					}
@@ -2752,10 +2752,10 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 							break;
 						}
 					}
-				if (playState == 1) {
+				if (playState == PLAY_MODE) {
 					// The aura is a disc of radius r + r/8 behind the ball, for example 45 for r =
 					// 40.
-					if (currentBall != 1) {
+					if (currentBall != PAPER_BALL) {
 						paint.setColor(ballAura[currentBall]);
 						canvas.drawCircle(width/2, height/2, ball.r+ball.r/8, paint);
 						paint.setColor(Color.WHITE);
@@ -2780,7 +2780,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				oneLinePaint.setColor(playLevelText.fontColor);
 				canvas.drawText(playLevelText.text, playLevelText.x, playLevelText.y, oneLinePaint);
 				break;
-			case 6:
+			case WON_SCREEN:
 				//level complete screen code
 				canvas.drawBitmap(woodBg.img, woodBg.x, woodBg.y, paint);
 				canvas.drawBitmap(woodBg.img, woodBg.w, woodBg.y, paint);
@@ -2799,7 +2799,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 					canvas.drawBitmap(LCNext.img, LCNext.x, LCNext.y, paint); //next level img
 				}
 				break;
-			case 7:
+			case RATE_US_SCREEN:
 				//rate us screen
 				canvas.drawBitmap(woodBg.img, woodBg.x, woodBg.y, paint);
 				canvas.drawBitmap(woodBg.img, woodBg.w, woodBg.y, paint);
