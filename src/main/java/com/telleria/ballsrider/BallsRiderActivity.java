@@ -57,29 +57,29 @@ import java.util.Vector;
  */
 public class BallsRiderActivity extends Activity implements AdListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
-	class MyHelpWindow {
-		public StaticLayout messageL;
+	class HelpWindow {
+		public StaticLayout messageLayout;
 		RectF bgRect = new RectF();
 
-		public MyHelpWindow() {}
+		public HelpWindow() {}
 
 		/**
-		 * Reads appUnit, height and helpTextP, so call it only after those are set; each call
+		 * Reads appUnit, height and helpTextPaint, so call it only after those are set; each call
 		 * replaces the previous layout and rectangle.
 		 */
 		public void setSettings(String _text) {
 			// Width is fixed at ten units, so with appUnit 48 the text wraps at 480 px and bgRect
 			// spans x 0 to 496, since appUnit/3 truncates to 16. With height 800 and a 200 px text
 			// block it spans y 284 to 516.
-			// Lines wrap at 10 app units. helpTextP and appUnit must be set before this call.
-			messageL = new StaticLayout(_text, helpTextP, appUnit * 10,
+			// Lines wrap at 10 app units. helpTextPaint and appUnit must be set before this call.
+			messageLayout = new StaticLayout(_text, helpTextPaint, appUnit * 10,
 					Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f, false);
 			// centered vertically, padded by a third of a unit
 			// The box is centred vertically with appUnit / 3 of integer padding. Height 800, text
 			// 200 and appUnit 30 give top 290 and bottom 510. The left edge stays at 0.
-			bgRect.set(0, (height - messageL.getHeight()) / 2 - appUnit / 3,
-					messageL.getWidth() + appUnit / 3,
-					(height + messageL.getHeight()) / 2 + appUnit / 3);
+			bgRect.set(0, (height - messageLayout.getHeight()) / 2 - appUnit / 3,
+					messageLayout.getWidth() + appUnit / 3,
+					(height + messageLayout.getHeight()) / 2 + appUnit / 3);
 		}
 	}
 
@@ -237,8 +237,8 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 	private OneLineText secretTexts[]=new OneLineText[6];
 	private OneLineText rateUsTexts[]=new OneLineText[3];
 	private Paint oneLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private TextPaint helpTextP;
-	private Paint helpRectP;
+	private TextPaint helpTextPaint;
+	private Paint helpRectPaint;
 	private RectF packBg;
 	private PromoAlert promoAlert;
 	private AdView adView; // the actual ad
@@ -319,7 +319,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 
 	private int threeBallsLevels=0,threeBallsLevelsRequired=36;
 	// used for disabling the sleep mode
-	private PowerManager.WakeLock wl;
+	private PowerManager.WakeLock wakeLock;
 	private int hasRatedUs;
 
 	/**
@@ -375,7 +375,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 	 * wood, paper or steel ball. Flag 3 picks the active or the inactive cell image.
 	 */
 	private int[][][] levelStats;
-	private MyHelpWindow helpWindow=new MyHelpWindow();
+	private HelpWindow helpWindow=new HelpWindow();
 	private boolean showHelp;
 
 	public BallsRiderActivity(){
@@ -401,7 +401,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// FULL_WAKE_LOCK keeps the screen and keyboard lights on.
-		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
+		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
 		// Open the database, creating it first if needed.
 		db = new DBAdapter(this);
@@ -859,13 +859,13 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		// The ball radius is half the drawn ball image width.
 		ball = new Ball(100, 100, playBall[0].w / 2);
 
-		helpTextP = new TextPaint();
-		helpTextP.setColor(-855638017);
-		helpTextP.setAntiAlias(true);
-		helpTextP.setTextSize((int)(appUnit * 0.7));
-		helpTextP.setTypeface(mFace);
-		helpRectP = new Paint(Paint.ANTI_ALIAS_FLAG);
-		helpRectP.setColor(-1721303194);
+		helpTextPaint = new TextPaint();
+		helpTextPaint.setColor(-855638017);
+		helpTextPaint.setAntiAlias(true);
+		helpTextPaint.setTextSize((int)(appUnit * 0.7));
+		helpTextPaint.setTypeface(mFace);
+		helpRectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		helpRectPaint.setColor(-1721303194);
 
 		// Action buttons at the bottom right.
 		undoAction = new Img(this, "undo_action.png", (int)(appUnit * 1.8));
@@ -1361,7 +1361,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		}
 		// The wake lock is acquired here and released in onPause, so each resume and pause form a
 		// pair.
-		wl.acquire();
+		wakeLock.acquire();
 		panel.mSensorManager.registerListener(panel, panel.mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
 	}
 
@@ -1377,7 +1377,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				mediaPlayer.release();
 			}
 		}
-		wl.release();
+		wakeLock.release();
 		// The accelerometer is registered only while the activity is in the foreground.
 		panel.mSensorManager.unregisterListener(panel);
 	}
@@ -1432,9 +1432,9 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 			r = _r;
 		}
 
-		float collisionsBallance = 0;
+		float collisionsBalance = 0;
 		boolean isColliding = false;
-		boolean onRepaus = false;
+		boolean atRest = false;
 
 		float mass = 1, elasticity = 0.9f, airFriction = 0.99f, materialFriction = 0.995f;
 
@@ -1649,7 +1649,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		            			if(controlPref == JOYSTICK)
 		            				_panel.updateOffsets((joystick.sy - joystick.y)/(joystick.radius/10), (joystick.sx - joystick.x)/(joystick.radius/10));
 		                    	if(playState == PLAY_MODE){
-		                    		if(!ball.onRepaus){
+		                    		if(!ball.atRest){
 				                        // Shallow copy: the outer vector is fixed for this pass,
 				                        // so lines added to drawingsPoints meanwhile don't change
 				                        // its size mid-loop, but the inner point vectors are still
@@ -1712,7 +1712,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				                    // below 0.5 does not move. For example, vx = 0.4 adds 0.
 				                    ball.x += Math.round(ball.vx);
 				                    ball.y += Math.round(ball.vy);
-				                    boolean tempIsBallCollision = false;
+				                    boolean touchesLine = false;
 				                    // The search starts at radius plus half the stroke plus 2, so
 				                    // only lines within that reach count. For example, r = 20 and
 				                    // strokeWidth = 6 give 20 + 3 + 2 = 25. Borders, level
@@ -1721,48 +1721,48 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				                    minDistance = ball.r + strokeWidth/2+2;
 		        	                for(int i=1; i<bordersArray.length; i++){
 		            	                iPoint = ball.findClosestPoint(new Dot(bordersArray[i-1][0], bordersArray[i-1][1]), new Dot(bordersArray[i][0], bordersArray[i][1]));
-		                    			double isBallCollisionFunction = ge.isBallCollision(new Dot(ball.x, ball.y), iPoint, ball.r, strokeWidth/2);
+		                    			double collisionDistance = ge.isBallCollision(new Dot(ball.x, ball.y), iPoint, ball.r, strokeWidth/2);
 		                                // A result of -1 or zero or less counts as no hit. Ties
 		                                // with the current minimum replace it, so a later segment
 		                                // at equal distance wins.
-		                                if(isBallCollisionFunction != -1 && isBallCollisionFunction > 0 && isBallCollisionFunction <= minDistance){
+		                                if(collisionDistance != -1 && collisionDistance > 0 && collisionDistance <= minDistance){
 	                                        desiredPoint = iPoint;
-	                                        minDistance = isBallCollisionFunction;
-	                                        tempIsBallCollision = true;
+	                                        minDistance = collisionDistance;
+	                                        touchesLine = true;
 		                                }
 		                    		}
 		                    		for(int k=0; k<lvlData.levelDrawings[currentPackage][currentLevel].length; k++){
 		                    			for(int j=1; j<lvlData.levelDrawings[currentPackage][currentLevel][k].length; j++){
 		                                    iPoint = ball.findClosestPoint(new Dot(lvlData.levelDrawings[currentPackage][currentLevel][k][j-1][0], lvlData.levelDrawings[currentPackage][currentLevel][k][j-1][1]), new Dot(lvlData.levelDrawings[currentPackage][currentLevel][k][j][0], lvlData.levelDrawings[currentPackage][currentLevel][k][j][1]));
-		                        			double isBallCollisionFunction = ge.isBallCollision(new Dot(ball.x, ball.y), iPoint, ball.r, strokeWidth/2);
+		                        			double collisionDistance = ge.isBallCollision(new Dot(ball.x, ball.y), iPoint, ball.r, strokeWidth/2);
 		
-		                                    if(isBallCollisionFunction != -1 && isBallCollisionFunction > 0 && isBallCollisionFunction <= minDistance){
+		                                    if(collisionDistance != -1 && collisionDistance > 0 && collisionDistance <= minDistance){
 		                                        desiredPoint = iPoint;
-		                                        minDistance = isBallCollisionFunction;
-		                                        tempIsBallCollision = true;
+		                                        minDistance = collisionDistance;
+		                                        touchesLine = true;
 		                                    }
 		                    			}
 		                    		}
 		            				for(int k=0; k<tempDrawingsPoints.size(); k++){
 		            					for(int j=1; j<tempDrawingsPoints.elementAt(k).size(); j++){
 		                                    iPoint = ball.findClosestPoint(new Dot(tempDrawingsPoints.elementAt(k).elementAt(j-1).x, tempDrawingsPoints.elementAt(k).elementAt(j-1).y), new Dot(tempDrawingsPoints.elementAt(k).elementAt(j).x, tempDrawingsPoints.elementAt(k).elementAt(j).y));
-		                        			double isBallCollisionFunction = ge.isBallCollision(new Dot(ball.x, ball.y), iPoint, ball.r, strokeWidth/2);
+		                        			double collisionDistance = ge.isBallCollision(new Dot(ball.x, ball.y), iPoint, ball.r, strokeWidth/2);
 		            					
-		                                    if(isBallCollisionFunction != -1 && isBallCollisionFunction > 0 && isBallCollisionFunction <= minDistance){
+		                                    if(collisionDistance != -1 && collisionDistance > 0 && collisionDistance <= minDistance){
 		                                        desiredPoint = iPoint;
-		                                        minDistance = isBallCollisionFunction;
-		                                        tempIsBallCollision = true;
+		                                        minDistance = collisionDistance;
+		                                        touchesLine = true;
 		                                    }
 		            				    }
 		            				}
-		            				// collisionsBallance rises by 1 per colliding frame, capped at
+		            				// collisionsBalance rises by 1 per colliding frame, capped at
 		            				// 3, and falls by 0.2 per free frame, floored at 0. The second
 		            				// colliding frame in a row already exceeds 1.2, so it takes
 		            				// the response without sound. After a hit it takes about four
 		            				// free frames to drop back to 1.2.
-		            				if(tempIsBallCollision){
+		            				if(touchesLine){
 		                            	ball.isColliding = true;
-		                            	if(ball.collisionsBallance > 1.2){
+		                            	if(ball.collisionsBalance > 1.2){
 		                                	ball.ballCollisionResponse(desiredPoint, ball.r, strokeWidth/2, false);
 		                            	}
 		                                else{
@@ -1772,25 +1772,25 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		                                }
 		                                tempIsCollision = true;
 		                                ball.consecutiveCollisions++;
-		                                ball.collisionsBallance+=1f;
-		                                if(ball.collisionsBallance > 3)
-		                                	ball.collisionsBallance = 3f;
+		                                ball.collisionsBalance+=1f;
+		                                if(ball.collisionsBalance > 3)
+		                                	ball.collisionsBalance = 3f;
 			                    		// When the ball has collided for 30 frames in a row with
-			                    		// almost no speed, it is frozen. onRepaus then skips the
+			                    		// almost no speed, it is frozen. atRest then skips the
 			                    		// whole physics block on later frames.
 			                    		if(ball.consecutiveCollisions >= 30 && Math.abs(ball.vx)+Math.abs(ball.vy) < 0.5){
 			                    			ball.vx = 0;
 			                    			ball.vy = 0;
-			                    			ball.onRepaus = true;
+			                    			ball.atRest = true;
 			                    		}
 		            				}
 		            				else{
 		            					tempIsCollision = false;
 				                    	ball.isColliding = false;
 				                    	ball.consecutiveCollisions = 0;
-		                                ball.collisionsBallance = (float) (ball.collisionsBallance - 0.2);
-		                                if(ball.collisionsBallance < 0)
-		                                	ball.collisionsBallance = 0;
+		                                ball.collisionsBalance = (float) (ball.collisionsBalance - 0.2);
+		                                if(ball.collisionsBalance < 0)
+		                                	ball.collisionsBalance = 0;
 		            				}
 		            				
 				                    // Power-up respawn timers
@@ -2167,8 +2167,8 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 						// that starts play would also reach the gravity flip below.
 						if (playState == BUILD_MODE && ge.isPointVsRectCollision(eventX, eventY, playAction.x, playAction.y, playAction.w, playAction.h) && !buttonPressed){
 							setPlayState(PLAY_MODE);
-							ball.onRepaus = false;
-							ball.collisionsBallance = 0;								
+							ball.atRest = false;
+							ball.collisionsBalance = 0;								
 							buttonPressed = true;
 						} else if (playState == PLAY_MODE && ge.isPointVsRectCollision(eventX, eventY, buildAction.x, buildAction.y, buildAction.w, buildAction.h) && !buttonPressed){
 							setPlayState(BUILD_MODE);									
@@ -2191,8 +2191,8 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 						if (playState == PLAY_MODE && (currentPackage == 1 || currentPackage == 4 || currentPackage == 5 || currentPackage == 6) && !buttonPressed){
 							buttonPressed = true;								
 							gravity *= -1;
-							if (ball.onRepaus){								
-								ball.onRepaus = false;
+							if (ball.atRest){								
+								ball.atRest = false;
 								ball.consecutiveCollisions = 0;								
 								ball.vy = gravity * 2;
 							}							
@@ -2708,7 +2708,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 						// The close button is a circle at the window's top-right corner with an
 						// "x" centred in it. Paint colour and alignment are reset afterwards for
 						// later bitmaps.
-						canvas.drawRoundRect(helpWindow.bgRect, appUnit/2, appUnit/2, helpRectP);
+						canvas.drawRoundRect(helpWindow.bgRect, appUnit/2, appUnit/2, helpRectPaint);
 						paint.setColor(0xFF009933);
 						canvas.drawCircle(helpWindow.bgRect.right-appUnit/2,helpWindow.bgRect.top+appUnit/2,appUnit/2, paint);
 						paint.setTextSize((int)(appUnit * 0.6));
@@ -2718,10 +2718,10 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 						paint.setTextAlign(Paint.Align.LEFT);
 						
 						canvas.save();
-						// messageL draws from the origin, so this translate places it. The x
+						// messageLayout draws from the origin, so this translate places it. The x
 						// offset is measured from the screen edge, not from bgRect.left.
 						canvas.translate(appUnit/2, helpWindow.bgRect.top+appUnit/3);
-						helpWindow.messageL.draw(canvas);
+						helpWindow.messageLayout.draw(canvas);
 						canvas.restore();
 					}
 					

@@ -27,22 +27,22 @@ public class GameEngine {
 	}
 	
 	// Circle vs rectangle collisions
-	public boolean isCircleVsRectCollision(int c1x, int c1y, int c1r1, int x, int y, int w, int h) {
+	public boolean isCircleVsRectCollision(int c1x, int c1y, int c1r, int x, int y, int w, int h) {
 		// If the centre lies within the rectangle's horizontal or vertical span, the circle's
 		// bounding square is tested. Otherwise the nearest corner is tested as a zero-radius
 		// circle.
 		if ((c1x >= x && c1x <= x+w) || (c1y >= y && c1y <= y+h))
-			return isRectCollision(c1x-c1r1, c1y-c1r1, c1r1*2, c1r1*2, x, y, w, h);
+			return isRectCollision(c1x-c1r, c1y-c1r, c1r*2, c1r*2, x, y, w, h);
 		else if (c1x < x) {
 			if (c1y < y)
-				return isCircleVsCircleCollision(c1x, c1y, c1r1, x, y, 0);
+				return isCircleVsCircleCollision(c1x, c1y, c1r, x, y, 0);
 			else //c1y > y+h
-				return isCircleVsCircleCollision(c1x, c1y, c1r1, x, y+h, 0);
+				return isCircleVsCircleCollision(c1x, c1y, c1r, x, y+h, 0);
 		} else { // c1x > x+w
 			if (c1y < y)
-				return isCircleVsCircleCollision(c1x, c1y, c1r1, x+w, y, 0);
+				return isCircleVsCircleCollision(c1x, c1y, c1r, x+w, y, 0);
 			else //c1y > y+h
-				return isCircleVsCircleCollision(c1x, c1y, c1r1, x+w, y+h, 0);
+				return isCircleVsCircleCollision(c1x, c1y, c1r, x+w, y+h, 0);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class BuildModeTest extends GameTest {
 	public void levelsWithHelpShowItUntilItIsTapped() {
 		openLevel(0, 0, "chooseWoodBall");
 		assertTrue((Boolean) get("showHelp"));
-		StaticLayout help = (StaticLayout) get(get("helpWindow"), "messageL");
+		StaticLayout help = (StaticLayout) get(get("helpWindow"), "messageLayout");
 		assertEquals(activity.getString(R.string.help0_0_joystick), help.getText().toString());
 		tap(4 * UNIT, 240);
 		assertFalse((Boolean) get("showHelp"));
@@ -78,7 +78,7 @@ public class BuildModeTest extends GameTest {
 		back();
 		tapLevel(0);
 		tap("chooseSteelBall");
-		help = (StaticLayout) get(get("helpWindow"), "messageL");
+		help = (StaticLayout) get(get("helpWindow"), "messageLayout");
 		assertEquals(activity.getString(R.string.help0_0), help.getText().toString());
 
 		back();

@@ -56,7 +56,7 @@ public class PlayModeTest extends GameTest {
 		openLevel(0, 0, "chooseSteelBall");
 		play();
 		await("the ball bounces up off the bottom", () -> ball("vy") < 0 && ball("y") > px(30));
-		await("the ball comes to rest", () -> (Boolean) get(ball(), "onRepaus"));
+		await("the ball comes to rest", () -> (Boolean) get(ball(), "atRest"));
 		assertEquals(px(40) - 38, ball("y"), 3);
 		assertEquals(5, screen());
 	}
