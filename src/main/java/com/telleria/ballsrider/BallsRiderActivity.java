@@ -446,7 +446,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		menuFrame.x = (width - menuFrame.w) / 2;
 		menuFrame.y = (height - menuFrame.h) / 2;
 		backButton = new OneLineText("Back", menuFrame.x + (int)(appUnit * 0.5),
-				menuFrame.y + menuFrame.h - (int)(appUnit * 1.0), (int)(appUnit * 1.5), -7098831);
+				menuFrame.y + menuFrame.h - appUnit, (int)(appUnit * 1.5), -7098831);
 		woodBg = new Img(this, "wood_bg.png", width / 2);
 
 		// Background music.
@@ -551,7 +551,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		// Credits screen.
 		creditsTitle = new OneLineText("Credits", 0, menuFrame.y + (int)(appUnit * 1.5), (int)(appUnit * 1.5), -7098831);
 		creditsTitle.x = (width - creditsTitle.w) / 2;
-		musicCredit = new OneLineText("Music: tunes.example", 0, menuFrame.y + appUnit * 4, (int)(appUnit * 1.0), Color.LTGRAY);
+		musicCredit = new OneLineText("Music: tunes.example", 0, menuFrame.y + appUnit * 4, appUnit, Color.LTGRAY);
 		musicCredit.x = (width - musicCredit.w) / 2;
 
 		// Packages screen.
@@ -843,8 +843,8 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		// The right and bottom edges are placed as points only: the right one sits the left
 		// strip's width in from the top image's right end, and the bottom one ends level with the
 		// left strip's lower end.
-		stoneFrameRight = new Dot((float)(stoneFrameTop.x + stoneFrameTop.w - stoneFrameLeft.w), (float)stoneFrameTop.y);
-		stoneFrameBottom = new Dot((float)stoneFrameTop.x, stoneFrameRight.y + stoneFrameLeft.h - stoneFrameTop.h);
+		stoneFrameRight = new Dot(stoneFrameTop.x + stoneFrameTop.w - stoneFrameLeft.w, stoneFrameTop.y);
+		stoneFrameBottom = new Dot(stoneFrameTop.x, stoneFrameRight.y + stoneFrameLeft.h - stoneFrameTop.h);
 
 		playBall[WOOD_BALL] = new Img(this, "wood.png", (int)(appUnit * 1.4));
 		playBall[PAPER_BALL] = new Img(this, "paper.png", (int)(appUnit * 1.4));
@@ -936,7 +936,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		rateUsTexts[2] = new OneLineText("to help the developer.", width / 2, 0, (int)(appUnit * 0.8), Color.WHITE);
 		rateUsTexts[2].y = rateUsTexts[1].y + rateUsTexts[2].h + appUnit / 3;
 
-		starsToCollect = new OneLineText("2", 0, 0, (int)(appUnit * 1.0), Color.WHITE);
+		starsToCollect = new OneLineText("2", 0, 0, appUnit, Color.WHITE);
 		starsToCollect.x = width - appUnit * 2;
 		starsToCollect.y = playAction.y - appUnit / 2;
 		starsToCollectImg = new Img(this, "star.png", (int)(appUnit * 0.6));
@@ -1250,7 +1250,6 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		// Only the drawing package is kept in preferences. Other package numbers change nothing
 		// here.
 		if (_package == 6) {
-			pack7Data = null;
 			pack7Data = new String[18];
 			for (int i = 0; i < levelStats[_package].length; i++) {
 				// format our levels data
@@ -1636,7 +1635,6 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 
 		@Override
 		public void run() {
-			new Vector<Dot>();
 			while (_run) {
 				Canvas c = null;
 				// A canvas is only locked and drawn when customSleep returns true.
@@ -2055,16 +2053,14 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 							rateUsAction();
 						}
 						if(ge.isPointVsRectCollision(eventX, eventY, moreButton.x, moreButton.y, moreButton.w, moreButton.h)){
-							Intent nextScreen3 = new Intent(BallsRiderActivity.this, MoreApps.class);							
-							startActivity(nextScreen3);							
+							startActivity(new Intent(BallsRiderActivity.this, MoreApps.class));
 						}
 						if(ge.isPointVsRectCollision(eventX, eventY, creditsButton.x, creditsButton.y, creditsButton.w, creditsButton.h)){
 							currentScreen = CREDITS_SCREEN;
 							setAdPosition(currentScreen);
 						}	
 						if(ge.isPointVsRectCollision(eventX, eventY, preferencesButton.x, preferencesButton.y, preferencesButton.w, preferencesButton.h)){							
-							Intent nextScreen2 = new Intent(BallsRiderActivity.this, AppPreferences.class);							
-							startActivity(nextScreen2);
+							startActivity(new Intent(BallsRiderActivity.this, AppPreferences.class));
 						}		
 						if(ge.isPointVsRectCollision(eventX, eventY, exitButton.x, exitButton.y, exitButton.w, exitButton.h)){
 							alertDialog.show();
@@ -2252,8 +2248,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 									currentScreen = PACKAGES_SCREEN;					
 									setAdPosition(currentScreen);
 								} else {
-									Intent nextScreen2 = new Intent(BallsRiderActivity.this, MoreApps.class);								
-									startActivity(nextScreen2);
+									startActivity(new Intent(BallsRiderActivity.this, MoreApps.class));
 								}								
 							} else {								
 								setPlayState(BUILD_MODE);
@@ -2291,9 +2286,6 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 								// appUnit 20 that is more than 10 pixels at zoom 1.
 								if(dx + dy > appUnit / 2){									
 									drawingsPoints.lastElement().add(new Point(computedXPos, computedYPos));
-									for (int cici = 0; cici < drawingsPoints.elementAt(drawingsPoints.size() - 1).size(); cici++){
-										
-									}
 								}
 							}
 						}
@@ -2368,7 +2360,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 					if ( Math.abs( y ) > 1 ) {
 						// Here the step is cut to an int, so it is 0 whenever sensitivityPref
 						// exceeds appUnit.
-						offsetX -= (int)y * (int)((float)appUnit / sensitivityPref);
+						offsetX -= (int)y * (int)(appUnit / sensitivityPref);
 						if ( offsetX > appUnit*18  )
 							offsetX = appUnit*18;
 						if ( offsetX < -appUnit*38 )
