@@ -1719,7 +1719,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 				                    minDistance = ball.r + strokeWidth/2+2;
 		        	                for(int i=1; i<bordersArray.length; i++){
 		            	                iPoint = ball.findClosestPoint(new Dot(bordersArray[i-1][0], bordersArray[i-1][1]), new Dot(bordersArray[i][0], bordersArray[i][1]));
-		                    			double collisionDistance = ge.isBallCollision(new Dot(ball.x, ball.y), iPoint, ball.r, strokeWidth/2);
+		                    			double collisionDistance = ge.ballCollisionDistance(new Dot(ball.x, ball.y), iPoint, ball.r, strokeWidth/2);
 		                                // A result of -1 or zero or less counts as no hit. Ties
 		                                // with the current minimum replace it, so a later segment
 		                                // at equal distance wins.
@@ -1732,7 +1732,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		                    		for(int k=0; k<lvlData.levelDrawings[currentPackage][currentLevel].length; k++){
 		                    			for(int j=1; j<lvlData.levelDrawings[currentPackage][currentLevel][k].length; j++){
 		                                    iPoint = ball.findClosestPoint(new Dot(lvlData.levelDrawings[currentPackage][currentLevel][k][j-1][0], lvlData.levelDrawings[currentPackage][currentLevel][k][j-1][1]), new Dot(lvlData.levelDrawings[currentPackage][currentLevel][k][j][0], lvlData.levelDrawings[currentPackage][currentLevel][k][j][1]));
-		                        			double collisionDistance = ge.isBallCollision(new Dot(ball.x, ball.y), iPoint, ball.r, strokeWidth/2);
+		                        			double collisionDistance = ge.ballCollisionDistance(new Dot(ball.x, ball.y), iPoint, ball.r, strokeWidth/2);
 		
 		                                    if(collisionDistance != -1 && collisionDistance > 0 && collisionDistance <= minDistance){
 		                                        desiredPoint = iPoint;
@@ -1744,7 +1744,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 		            				for(int k=0; k<tempDrawingsPoints.size(); k++){
 		            					for(int j=1; j<tempDrawingsPoints.elementAt(k).size(); j++){
 		                                    iPoint = ball.findClosestPoint(new Dot(tempDrawingsPoints.elementAt(k).elementAt(j-1).x, tempDrawingsPoints.elementAt(k).elementAt(j-1).y), new Dot(tempDrawingsPoints.elementAt(k).elementAt(j).x, tempDrawingsPoints.elementAt(k).elementAt(j).y));
-		                        			double collisionDistance = ge.isBallCollision(new Dot(ball.x, ball.y), iPoint, ball.r, strokeWidth/2);
+		                        			double collisionDistance = ge.ballCollisionDistance(new Dot(ball.x, ball.y), iPoint, ball.r, strokeWidth/2);
 		            					
 		                                    if(collisionDistance != -1 && collisionDistance > 0 && collisionDistance <= minDistance){
 		                                        desiredPoint = iPoint;
@@ -2306,7 +2306,7 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 							Dot closestPoint = ball.findClosestPoint(startLinePoint, endLinePoint);
 							// -1.0 means no contact. The loop stops after the first hit because
 							// undoDrawing removes the stroke being scanned.
-							if (ge.isBallCollision(new Dot(ball.x, ball.y), closestPoint, ball.r, strokeWidth/2) != -1.0){
+							if (ge.ballCollisionDistance(new Dot(ball.x, ball.y), closestPoint, ball.r, strokeWidth/2) != -1.0){
 								undoDrawing();
 								Toast.makeText(BallsRiderActivity.this, "Unable to draw on the ball.", Toast.LENGTH_SHORT).show();
 								break;

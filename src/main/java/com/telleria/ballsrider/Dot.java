@@ -1,7 +1,7 @@
 package com.telleria.ballsrider;
 
 /**
- * A mutable float point; GameEngine.isBallCollision reads it as a ball centre.
+ * A mutable float point; GameEngine.ballCollisionDistance reads it as a ball centre.
  */
 public class Dot {
 	public float x;

@@ -54,7 +54,7 @@ public class GameEngine {
 	}
 	
 	// Collision detection between two balls
-	public double isBallCollision(Dot _p1, Dot _p2, int _r1, int _r2) {
+	public double ballCollisionDistance(Dot _p1, Dot _p2, int _r1, int _r2) {
 	    float xDiff, yDiff;
 	    float slength;
 	    double distance; 
