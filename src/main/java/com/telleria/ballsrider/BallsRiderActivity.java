@@ -105,7 +105,6 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 			// The shared oneLinePaint is resized for every text, so w and h are tight glyph bounds
 			// measured with whatever typeface it holds at construction time; every OneLineText
 			// must be built after the typeface is set.
-			// This changes the shared oneLinePaint, which keeps this size afterwards.
 			oneLinePaint.setTextSize(fontSize);
 			oneLinePaint.getTextBounds(text, 0, text.length(), textBounds);
 			this.w = textBounds.width();
@@ -117,7 +116,6 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 	 * One cell in the 18-cell level grid. The size is truncated to int; for example, appUnit 30
 	 * gives 67 x 67.
 	 */
-	// One level button on the level select page.
 	class SelectLevelItem {
 		int num, x, y, w, h;
 
@@ -144,9 +142,6 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 			PLAY_SCREEN=5,
 			WON_SCREEN=6,
 			RATE_US_SCREEN=7;
-	/**
-	 * Static, so these are shared by every instance of the activity.
-	 */
 	/**
 	 * These are static, so every instance shares them. The Panel reads width/height as the screen
 	 * size: the scale pivot and the ball's on-screen centre both use width/2 and height/2.
@@ -1922,11 +1917,9 @@ public class BallsRiderActivity extends Activity implements AdListener, SharedPr
 	}
 
 	/**
-	 * Game surface that turns touches into actions based on currentScreen, which runs 0 to 7 from
-	 * main menu to rate-us dialog.
-	 */
-	/**
 	 * A surface view that renders the current screen. A separate MainThread drives the drawing.
+	 * It turns touches into actions based on currentScreen, which runs 0 to 7 from
+	 * main menu to rate-us dialog.
 	 */
 	// Main SurfaceView for drawing
 	class Panel extends SurfaceView implements SurfaceHolder.Callback, SensorEventListener {//canvas View Class
